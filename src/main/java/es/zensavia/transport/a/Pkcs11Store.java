@@ -2,10 +2,8 @@ package es.zensavia.transport.a;
 
 import es.zensavia.transport.util.h;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.AuthProvider;
 import java.security.GeneralSecurityException;
 import java.security.Key;
@@ -31,8 +29,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ru.centerinform.transporter.pki.jni.PKCS11JNI;
-
-import sun.security.pkcs11.SunPKCS11;
 
 public class Pkcs11Store {
 	private static final Logger log = LoggerFactory.getLogger(Pkcs11Store.class);
@@ -101,8 +97,7 @@ public class Pkcs11Store {
 
 			log.debug(d$a.f(""), configuration);
 
-			InputStream inputStream = new ByteArrayInputStream(configuration.getBytes());
-			SunPKCS11 pkcs11 = new SunPKCS11(inputStream);
+			Provider pkcs11 = Security.getProvider("SunPKCS11").configure("--" + configuration);
 			Security.addProvider(pkcs11);
 			provider = pkcs11;
 			keyStore = KeyStore.getInstance(d$a.f(""));

@@ -162,7 +162,7 @@ public class SslSetup {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.store(1, MethodHandles.lookup().findStatic(SslSetup.class, "", bootstrapType()), null);
+                linked = Linkage.store(1, MethodHandles.lookup().findStatic(SslSetup.class, "resolveCallSite", bootstrapType()), null);
             } catch (final ReflectiveOperationException e) {
                 linked = Linkage.store(1, null, Linkage.toError(e));
             } catch (final LinkageError e) {

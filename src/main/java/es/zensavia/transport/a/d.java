@@ -381,7 +381,7 @@ public class d {
         Linkage ha = Linkage.cells.get(1);
         if (ha == null) {
             try {
-                ha = Linkage.keep(1, MethodHandles.lookup().findStatic(d.class, "", type0()), null);
+                ha = Linkage.keep(1, MethodHandles.lookup().findStatic(d.class, "bootstrap", type0()), null);
             }
             catch (ReflectiveOperationException exc2) {
                 ha = Linkage.keep(1, null, Linkage.failure(exc2));
