@@ -42,7 +42,9 @@ public class SslSetup {
             LOG.debug(f$e.x(""));
 
             KeyStore store = createKeyStore(readString());
-            keyStoreLoad(store, openResource(SslSetup.class, f$e.x("")), (char[]) passwordChars(f$e.x("")));
+            try (InputStream in = openResource(SslSetup.class, f$e.x(""))) {
+                keyStoreLoad(store, in, (char[]) passwordChars(f$e.x("")));
+            }
             keyStore = store;
 
             LOG.debug(f$e.x(""));

@@ -79,7 +79,7 @@ public class d {
                     if (this.isLinux) {
                         d.LOG.info(d$a.f(""));
                     }
-                    else {
+                    {
                         for (final String libName : (List<String>) this.libNames) {
                             final String resourceName = link7(link8(link9(link10(new StringBuilder(d$a.f("")), copyName), d$a.f("")), libName));
                             final URL resource = resource(d.class, resourceName);
