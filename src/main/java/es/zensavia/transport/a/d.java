@@ -363,7 +363,7 @@ public class d {
         Linkage ha = Linkage.cells.get(0);
         if (ha == null) {
             try {
-                ha = Linkage.keep(0, Linkage.site(handle(), MethodHandles.lookup(), "", type1(), ""), null);
+                ha = Linkage.keep(0, Linkage.site(handle(), MethodHandles.lookup(), "", stringTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(0, null, exc);
@@ -381,7 +381,7 @@ public class d {
         Linkage ha = Linkage.cells.get(1);
         if (ha == null) {
             try {
-                ha = Linkage.keep(1, MethodHandles.lookup().findStatic(d.class, "bootstrap", type0()), null);
+                ha = Linkage.keep(1, MethodHandles.lookup().findStatic(d.class, "bootstrap", bootstrapType()), null);
             }
             catch (ReflectiveOperationException exc2) {
                 ha = Linkage.keep(1, null, Linkage.failure(exc2));
@@ -393,23 +393,19 @@ public class d {
         return (MethodHandle)ha.get();
     }
     
-    private static MethodType type0() {
-        final Class[] ptypes = { Object.class, Object.class, Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(Object.class, ptypes);
-        return mt;
+    private static MethodType bootstrapType() {
+        return MethodType.methodType(Object.class, new Class<?>[] { Object.class, Object.class, Object.class, Object.class });
     }
     
-    private static MethodType type1() {
-        final Class[] ptypes = { Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(String.class, ptypes);
-        return mt;
+    private static MethodType stringTwoArgType() {
+        return MethodType.methodType(String.class, new Class<?>[] { Object.class, Object.class });
     }
     
     private static String link1(final Object o0) {
         Linkage ha = Linkage.cells.get(2);
         if (ha == null) {
             try {
-                ha = Linkage.keep(2, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(2, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(2, null, exc);
@@ -423,17 +419,15 @@ public class d {
         }
     }
     
-    private static MethodType type2() {
-        final Class[] ptypes = { Object.class };
-        final MethodType mt = MethodType.methodType(String.class, ptypes);
-        return mt;
+    private static MethodType stringOneArgType() {
+        return MethodType.methodType(String.class, new Class<?>[] { Object.class });
     }
     
     private static Boolean link2(final boolean o0) {
         Linkage ha = Linkage.cells.get(3);
         if (ha == null) {
             try {
-                ha = Linkage.keep(3, Linkage.site(handle(), MethodHandles.lookup(), "", type3(), ""), null);
+                ha = Linkage.keep(3, Linkage.site(handle(), MethodHandles.lookup(), "", boxBooleanType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(3, null, exc);
@@ -447,17 +441,15 @@ public class d {
         }
     }
     
-    private static MethodType type3() {
-        final Class[] ptypes = { Boolean.TYPE };
-        final MethodType mt = MethodType.methodType(Boolean.class, ptypes);
-        return mt;
+    private static MethodType boxBooleanType() {
+        return MethodType.methodType(Boolean.class, new Class<?>[] { Boolean.TYPE });
     }
     
     private static Boolean link3(final boolean o0) {
         Linkage ha = Linkage.cells.get(4);
         if (ha == null) {
             try {
-                ha = Linkage.keep(4, Linkage.site(handle(), MethodHandles.lookup(), "", type3(), ""), null);
+                ha = Linkage.keep(4, Linkage.site(handle(), MethodHandles.lookup(), "", boxBooleanType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(4, null, exc);
@@ -475,7 +467,7 @@ public class d {
         Linkage ha = Linkage.cells.get(5);
         if (ha == null) {
             try {
-                ha = Linkage.keep(5, Linkage.site(handle(), MethodHandles.lookup(), "", type4(), ""), null);
+                ha = Linkage.keep(5, Linkage.site(handle(), MethodHandles.lookup(), "", booleanOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(5, null, exc);
@@ -489,17 +481,15 @@ public class d {
         }
     }
     
-    private static MethodType type4() {
-        final Class[] ptypes = { Object.class };
-        final MethodType mt = MethodType.methodType(Boolean.TYPE, ptypes);
-        return mt;
+    private static MethodType booleanOneArgType() {
+        return MethodType.methodType(Boolean.TYPE, new Class<?>[] { Object.class });
     }
     
     private static boolean link5(final Object o0) {
         Linkage ha = Linkage.cells.get(6);
         if (ha == null) {
             try {
-                ha = Linkage.keep(6, Linkage.site(handle(), MethodHandles.lookup(), "", type4(), ""), null);
+                ha = Linkage.keep(6, Linkage.site(handle(), MethodHandles.lookup(), "", booleanOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(6, null, exc);
@@ -517,7 +507,7 @@ public class d {
         Linkage ha = Linkage.cells.get(7);
         if (ha == null) {
             try {
-                ha = Linkage.keep(7, Linkage.site(handle(), MethodHandles.lookup(), "", type4(), ""), null);
+                ha = Linkage.keep(7, Linkage.site(handle(), MethodHandles.lookup(), "", booleanOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(7, null, exc);
@@ -535,7 +525,7 @@ public class d {
         Linkage ha = Linkage.cells.get(8);
         if (ha == null) {
             try {
-                ha = Linkage.keep(8, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(8, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(8, null, exc);
@@ -553,7 +543,7 @@ public class d {
         Linkage ha = Linkage.cells.get(9);
         if (ha == null) {
             try {
-                ha = Linkage.keep(9, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(9, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(9, null, exc);
@@ -567,17 +557,15 @@ public class d {
         }
     }
     
-    private static MethodType type5() {
-        final Class[] ptypes = { Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(StringBuilder.class, ptypes);
-        return mt;
+    private static MethodType builderTwoArgType() {
+        return MethodType.methodType(StringBuilder.class, new Class<?>[] { Object.class, Object.class });
     }
     
     private static StringBuilder link9(final Object o0, final Object o1) {
         Linkage ha = Linkage.cells.get(10);
         if (ha == null) {
             try {
-                ha = Linkage.keep(10, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(10, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(10, null, exc);
@@ -595,7 +583,7 @@ public class d {
         Linkage ha = Linkage.cells.get(11);
         if (ha == null) {
             try {
-                ha = Linkage.keep(11, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(11, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(11, null, exc);
@@ -613,7 +601,7 @@ public class d {
         Linkage ha = Linkage.cells.get(12);
         if (ha == null) {
             try {
-                ha = Linkage.keep(12, Linkage.site(handle(), MethodHandles.lookup(), "", type4(), ""), null);
+                ha = Linkage.keep(12, Linkage.site(handle(), MethodHandles.lookup(), "", booleanOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(12, null, exc);
@@ -631,7 +619,7 @@ public class d {
         Linkage ha = Linkage.cells.get(13);
         if (ha == null) {
             try {
-                ha = Linkage.keep(13, Linkage.site(handle(), MethodHandles.lookup(), "", type6(), ""), null);
+                ha = Linkage.keep(13, Linkage.site(handle(), MethodHandles.lookup(), "", booleanTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(13, null, exc);
@@ -645,17 +633,15 @@ public class d {
         }
     }
     
-    private static MethodType type6() {
-        final Class[] ptypes = { Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(Boolean.TYPE, ptypes);
-        return mt;
+    private static MethodType booleanTwoArgType() {
+        return MethodType.methodType(Boolean.TYPE, new Class<?>[] { Object.class, Object.class });
     }
     
     private static Path link13(final Object o0) {
         Linkage ha = Linkage.cells.get(14);
         if (ha == null) {
             try {
-                ha = Linkage.keep(14, Linkage.site(handle(), MethodHandles.lookup(), "", type7(), ""), null);
+                ha = Linkage.keep(14, Linkage.site(handle(), MethodHandles.lookup(), "", pathOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(14, null, exc);
@@ -669,17 +655,15 @@ public class d {
         }
     }
     
-    private static MethodType type7() {
-        final Class[] ptypes = { Object.class };
-        final MethodType mt = MethodType.methodType(Path.class, ptypes);
-        return mt;
+    private static MethodType pathOneArgType() {
+        return MethodType.methodType(Path.class, new Class<?>[] { Object.class });
     }
     
     private static String link14(final Object o0) {
         Linkage ha = Linkage.cells.get(15);
         if (ha == null) {
             try {
-                ha = Linkage.keep(15, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(15, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(15, null, exc);
@@ -697,7 +681,7 @@ public class d {
         Linkage ha = Linkage.cells.get(16);
         if (ha == null) {
             try {
-                ha = Linkage.keep(16, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(16, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(16, null, exc);
@@ -715,7 +699,7 @@ public class d {
         Linkage ha = Linkage.cells.get(17);
         if (ha == null) {
             try {
-                ha = Linkage.keep(17, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(17, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(17, null, exc);
@@ -733,7 +717,7 @@ public class d {
         Linkage ha = Linkage.cells.get(18);
         if (ha == null) {
             try {
-                ha = Linkage.keep(18, Linkage.site(handle(), MethodHandles.lookup(), "", type7(), ""), null);
+                ha = Linkage.keep(18, Linkage.site(handle(), MethodHandles.lookup(), "", pathOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(18, null, exc);
@@ -751,7 +735,7 @@ public class d {
         Linkage ha = Linkage.cells.get(19);
         if (ha == null) {
             try {
-                ha = Linkage.keep(19, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(19, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(19, null, exc);
@@ -769,7 +753,7 @@ public class d {
         Linkage ha = Linkage.cells.get(20);
         if (ha == null) {
             try {
-                ha = Linkage.keep(20, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(20, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(20, null, exc);
@@ -787,7 +771,7 @@ public class d {
         Linkage ha = Linkage.cells.get(21);
         if (ha == null) {
             try {
-                ha = Linkage.keep(21, Linkage.site(handle(), MethodHandles.lookup(), "", type4(), ""), null);
+                ha = Linkage.keep(21, Linkage.site(handle(), MethodHandles.lookup(), "", booleanOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(21, null, exc);
@@ -805,7 +789,7 @@ public class d {
         Linkage ha = Linkage.cells.get(22);
         if (ha == null) {
             try {
-                ha = Linkage.keep(22, Linkage.site(handle(), MethodHandles.lookup(), "", type8(), ""), null);
+                ha = Linkage.keep(22, Linkage.site(handle(), MethodHandles.lookup(), "", pathThreeArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(22, null, exc);
@@ -819,17 +803,15 @@ public class d {
         }
     }
     
-    private static MethodType type8() {
-        final Class[] ptypes = { Object.class, Object.class, FileAttribute[].class };
-        final MethodType mt = MethodType.methodType(Path.class, ptypes);
-        return mt;
+    private static MethodType pathThreeArgType() {
+        return MethodType.methodType(Path.class, new Class<?>[] { Object.class, Object.class, FileAttribute[].class });
     }
     
     private static boolean link22(final Object o0, final Object o1) {
         Linkage ha = Linkage.cells.get(23);
         if (ha == null) {
             try {
-                ha = Linkage.keep(23, Linkage.site(handle(), MethodHandles.lookup(), "", type6(), ""), null);
+                ha = Linkage.keep(23, Linkage.site(handle(), MethodHandles.lookup(), "", booleanTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(23, null, exc);
@@ -847,7 +829,7 @@ public class d {
         Linkage ha = Linkage.cells.get(24);
         if (ha == null) {
             try {
-                ha = Linkage.keep(24, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(24, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(24, null, exc);
@@ -865,7 +847,7 @@ public class d {
         Linkage ha = Linkage.cells.get(25);
         if (ha == null) {
             try {
-                ha = Linkage.keep(25, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(25, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(25, null, exc);
@@ -883,7 +865,7 @@ public class d {
         Linkage ha = Linkage.cells.get(26);
         if (ha == null) {
             try {
-                ha = Linkage.keep(26, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(26, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(26, null, exc);
@@ -901,7 +883,7 @@ public class d {
         Linkage ha = Linkage.cells.get(27);
         if (ha == null) {
             try {
-                ha = Linkage.keep(27, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(27, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(27, null, exc);
@@ -919,7 +901,7 @@ public class d {
         Linkage ha = Linkage.cells.get(28);
         if (ha == null) {
             try {
-                ha = Linkage.keep(28, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(28, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(28, null, exc);
@@ -937,7 +919,7 @@ public class d {
         Linkage ha = Linkage.cells.get(29);
         if (ha == null) {
             try {
-                ha = Linkage.keep(29, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(29, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(29, null, exc);
@@ -955,7 +937,7 @@ public class d {
         Linkage ha = Linkage.cells.get(30);
         if (ha == null) {
             try {
-                ha = Linkage.keep(30, Linkage.site(handle(), MethodHandles.lookup(), "", type6(), ""), null);
+                ha = Linkage.keep(30, Linkage.site(handle(), MethodHandles.lookup(), "", booleanTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(30, null, exc);
@@ -973,7 +955,7 @@ public class d {
         Linkage ha = Linkage.cells.get(31);
         if (ha == null) {
             try {
-                ha = Linkage.keep(31, Linkage.site(handle(), MethodHandles.lookup(), "", type4(), ""), null);
+                ha = Linkage.keep(31, Linkage.site(handle(), MethodHandles.lookup(), "", booleanOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(31, null, exc);
@@ -991,7 +973,7 @@ public class d {
         Linkage ha = Linkage.cells.get(32);
         if (ha == null) {
             try {
-                ha = Linkage.keep(32, Linkage.site(handle(), MethodHandles.lookup(), "", type6(), ""), null);
+                ha = Linkage.keep(32, Linkage.site(handle(), MethodHandles.lookup(), "", booleanTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(32, null, exc);
@@ -1009,7 +991,7 @@ public class d {
         Linkage ha = Linkage.cells.get(33);
         if (ha == null) {
             try {
-                ha = Linkage.keep(33, Linkage.site(handle(), MethodHandles.lookup(), "", type6(), ""), null);
+                ha = Linkage.keep(33, Linkage.site(handle(), MethodHandles.lookup(), "", booleanTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(33, null, exc);
@@ -1027,7 +1009,7 @@ public class d {
         Linkage ha = Linkage.cells.get(34);
         if (ha == null) {
             try {
-                ha = Linkage.keep(34, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(34, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(34, null, exc);
@@ -1045,7 +1027,7 @@ public class d {
         Linkage ha = Linkage.cells.get(35);
         if (ha == null) {
             try {
-                ha = Linkage.keep(35, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(35, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(35, null, exc);
@@ -1063,7 +1045,7 @@ public class d {
         Linkage ha = Linkage.cells.get(36);
         if (ha == null) {
             try {
-                ha = Linkage.keep(36, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(36, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(36, null, exc);
@@ -1081,7 +1063,7 @@ public class d {
         Linkage ha = Linkage.cells.get(37);
         if (ha == null) {
             try {
-                ha = Linkage.keep(37, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(37, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(37, null, exc);
@@ -1099,7 +1081,7 @@ public class d {
         Linkage ha = Linkage.cells.get(38);
         if (ha == null) {
             try {
-                ha = Linkage.keep(38, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(38, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(38, null, exc);
@@ -1117,7 +1099,7 @@ public class d {
         Linkage ha = Linkage.cells.get(39);
         if (ha == null) {
             try {
-                ha = Linkage.keep(39, Linkage.site(handle(), MethodHandles.lookup(), "", type9(), ""), null);
+                ha = Linkage.keep(39, Linkage.site(handle(), MethodHandles.lookup(), "", stringArgsType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(39, null, exc);
@@ -1131,17 +1113,15 @@ public class d {
         }
     }
     
-    private static MethodType type9() {
-        final Class[] ptypes = { Object.class, Object[].class };
-        final MethodType mt = MethodType.methodType(String.class, ptypes);
-        return mt;
+    private static MethodType stringArgsType() {
+        return MethodType.methodType(String.class, new Class<?>[] { Object.class, Object[].class });
     }
     
     private static Boolean link39(final boolean o0) {
         Linkage ha = Linkage.cells.get(40);
         if (ha == null) {
             try {
-                ha = Linkage.keep(40, Linkage.site(handle(), MethodHandles.lookup(), "", type3(), ""), null);
+                ha = Linkage.keep(40, Linkage.site(handle(), MethodHandles.lookup(), "", boxBooleanType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(40, null, exc);
@@ -1159,7 +1139,7 @@ public class d {
         Linkage ha = Linkage.cells.get(41);
         if (ha == null) {
             try {
-                ha = Linkage.keep(41, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(41, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(41, null, exc);
@@ -1177,7 +1157,7 @@ public class d {
         Linkage ha = Linkage.cells.get(42);
         if (ha == null) {
             try {
-                ha = Linkage.keep(42, Linkage.site(handle(), MethodHandles.lookup(), "", type10(), ""), null);
+                ha = Linkage.keep(42, Linkage.site(handle(), MethodHandles.lookup(), "", objectTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(42, null, exc);
@@ -1191,17 +1171,15 @@ public class d {
         }
     }
     
-    private static MethodType type10() {
-        final Class[] ptypes = { Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(Object.class, ptypes);
-        return mt;
+    private static MethodType objectTwoArgType() {
+        return MethodType.methodType(Object.class, new Class<?>[] { Object.class, Object.class });
     }
     
     private static void link42(final Object o0) {
         Linkage ha = Linkage.cells.get(43);
         if (ha == null) {
             try {
-                ha = Linkage.keep(43, Linkage.site(handle(), MethodHandles.lookup(), "", type11(), ""), null);
+                ha = Linkage.keep(43, Linkage.site(handle(), MethodHandles.lookup(), "", voidOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(43, null, exc);
@@ -1215,17 +1193,15 @@ public class d {
         }
     }
     
-    private static MethodType type11() {
-        final Class[] ptypes = { Object.class };
-        final MethodType mt = MethodType.methodType(Void.TYPE, ptypes);
-        return mt;
+    private static MethodType voidOneArgType() {
+        return MethodType.methodType(Void.TYPE, new Class<?>[] { Object.class });
     }
     
     private static void link43(final Object o0, final Object o1) {
         Linkage ha = Linkage.cells.get(44);
         if (ha == null) {
             try {
-                ha = Linkage.keep(44, Linkage.site(handle(), MethodHandles.lookup(), "", type12(), ""), null);
+                ha = Linkage.keep(44, Linkage.site(handle(), MethodHandles.lookup(), "", voidTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(44, null, exc);
@@ -1239,17 +1215,15 @@ public class d {
         }
     }
     
-    private static MethodType type12() {
-        final Class[] ptypes = { Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(Void.TYPE, ptypes);
-        return mt;
+    private static MethodType voidTwoArgType() {
+        return MethodType.methodType(Void.TYPE, new Class<?>[] { Object.class, Object.class });
     }
     
     private static void link44(final Object o0) {
         Linkage ha = Linkage.cells.get(45);
         if (ha == null) {
             try {
-                ha = Linkage.keep(45, Linkage.site(handle(), MethodHandles.lookup(), "", type11(), ""), null);
+                ha = Linkage.keep(45, Linkage.site(handle(), MethodHandles.lookup(), "", voidOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(45, null, exc);
@@ -1267,7 +1241,7 @@ public class d {
         Linkage ha = Linkage.cells.get(46);
         if (ha == null) {
             try {
-                ha = Linkage.keep(46, Linkage.site(handle(), MethodHandles.lookup(), "", type11(), ""), null);
+                ha = Linkage.keep(46, Linkage.site(handle(), MethodHandles.lookup(), "", voidOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(46, null, exc);
@@ -1285,7 +1259,7 @@ public class d {
         Linkage ha = Linkage.cells.get(47);
         if (ha == null) {
             try {
-                ha = Linkage.keep(47, Linkage.site(handle(), MethodHandles.lookup(), "", type13(), ""), null);
+                ha = Linkage.keep(47, Linkage.site(handle(), MethodHandles.lookup(), "", voidBooleanArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(47, null, exc);
@@ -1299,17 +1273,15 @@ public class d {
         }
     }
     
-    private static MethodType type13() {
-        final Class[] ptypes = { Object.class, Boolean.TYPE };
-        final MethodType mt = MethodType.methodType(Void.TYPE, ptypes);
-        return mt;
+    private static MethodType voidBooleanArgType() {
+        return MethodType.methodType(Void.TYPE, new Class<?>[] { Object.class, Boolean.TYPE });
     }
     
     private static Field link47(final Object o0, final Object o1) {
         Linkage ha = Linkage.cells.get(48);
         if (ha == null) {
             try {
-                ha = Linkage.keep(48, Linkage.site(handle(), MethodHandles.lookup(), "", type14(), ""), null);
+                ha = Linkage.keep(48, Linkage.site(handle(), MethodHandles.lookup(), "", fieldTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(48, null, exc);
@@ -1323,17 +1295,15 @@ public class d {
         }
     }
     
-    private static MethodType type14() {
-        final Class[] ptypes = { Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(Field.class, ptypes);
-        return mt;
+    private static MethodType fieldTwoArgType() {
+        return MethodType.methodType(Field.class, new Class<?>[] { Object.class, Object.class });
     }
     
     private static Object link48(final Object o0, final Object o1) {
         Linkage ha = Linkage.cells.get(49);
         if (ha == null) {
             try {
-                ha = Linkage.keep(49, Linkage.site(handle(), MethodHandles.lookup(), "", type10(), ""), null);
+                ha = Linkage.keep(49, Linkage.site(handle(), MethodHandles.lookup(), "", objectTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(49, null, exc);
@@ -1351,7 +1321,7 @@ public class d {
         Linkage ha = Linkage.cells.get(50);
         if (ha == null) {
             try {
-                ha = Linkage.keep(50, Linkage.site(handle(), MethodHandles.lookup(), "", type6(), ""), null);
+                ha = Linkage.keep(50, Linkage.site(handle(), MethodHandles.lookup(), "", booleanTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(50, null, exc);
@@ -1369,7 +1339,7 @@ public class d {
         Linkage ha = Linkage.cells.get(51);
         if (ha == null) {
             try {
-                ha = Linkage.keep(51, Linkage.site(handle(), MethodHandles.lookup(), "", type15(), ""), null);
+                ha = Linkage.keep(51, Linkage.site(handle(), MethodHandles.lookup(), "", objectArrayIntType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(51, null, exc);
@@ -1383,17 +1353,15 @@ public class d {
         }
     }
     
-    private static MethodType type15() {
-        final Class[] ptypes = { Object[].class, Integer.TYPE };
-        final MethodType mt = MethodType.methodType(Object.class, ptypes);
-        return mt;
+    private static MethodType objectArrayIntType() {
+        return MethodType.methodType(Object.class, new Class<?>[] { Object[].class, Integer.TYPE });
     }
     
     private static void link51(final Object o0, final Object o1, final Object o2) {
         Linkage ha = Linkage.cells.get(52);
         if (ha == null) {
             try {
-                ha = Linkage.keep(52, Linkage.site(handle(), MethodHandles.lookup(), "", type16(), ""), null);
+                ha = Linkage.keep(52, Linkage.site(handle(), MethodHandles.lookup(), "", voidThreeArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(52, null, exc);
@@ -1407,17 +1375,15 @@ public class d {
         }
     }
     
-    private static MethodType type16() {
-        final Class[] ptypes = { Object.class, Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(Void.TYPE, ptypes);
-        return mt;
+    private static MethodType voidThreeArgType() {
+        return MethodType.methodType(Void.TYPE, new Class<?>[] { Object.class, Object.class, Object.class });
     }
     
     private static URL link52(final Object o0, final Object o1) {
         Linkage ha = Linkage.cells.get(53);
         if (ha == null) {
             try {
-                ha = Linkage.keep(53, Linkage.site(handle(), MethodHandles.lookup(), "", type17(), ""), null);
+                ha = Linkage.keep(53, Linkage.site(handle(), MethodHandles.lookup(), "", urlTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(53, null, exc);
@@ -1431,17 +1397,15 @@ public class d {
         }
     }
     
-    private static MethodType type17() {
-        final Class[] ptypes = { Object.class, Object.class };
-        final MethodType mt = MethodType.methodType(URL.class, ptypes);
-        return mt;
+    private static MethodType urlTwoArgType() {
+        return MethodType.methodType(URL.class, new Class<?>[] { Object.class, Object.class });
     }
     
     private static String link53(final Object o0) {
         Linkage ha = Linkage.cells.get(54);
         if (ha == null) {
             try {
-                ha = Linkage.keep(54, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(54, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(54, null, exc);
@@ -1459,7 +1423,7 @@ public class d {
         Linkage ha = Linkage.cells.get(55);
         if (ha == null) {
             try {
-                ha = Linkage.keep(55, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(55, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(55, null, exc);
@@ -1477,7 +1441,7 @@ public class d {
         Linkage ha = Linkage.cells.get(56);
         if (ha == null) {
             try {
-                ha = Linkage.keep(56, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(56, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(56, null, exc);
@@ -1495,7 +1459,7 @@ public class d {
         Linkage ha = Linkage.cells.get(57);
         if (ha == null) {
             try {
-                ha = Linkage.keep(57, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(57, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(57, null, exc);
@@ -1513,7 +1477,7 @@ public class d {
         Linkage ha = Linkage.cells.get(58);
         if (ha == null) {
             try {
-                ha = Linkage.keep(58, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(58, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(58, null, exc);
@@ -1531,7 +1495,7 @@ public class d {
         Linkage ha = Linkage.cells.get(59);
         if (ha == null) {
             try {
-                ha = Linkage.keep(59, Linkage.site(handle(), MethodHandles.lookup(), "", type1(), ""), null);
+                ha = Linkage.keep(59, Linkage.site(handle(), MethodHandles.lookup(), "", stringTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(59, null, exc);
@@ -1549,7 +1513,7 @@ public class d {
         Linkage ha = Linkage.cells.get(60);
         if (ha == null) {
             try {
-                ha = Linkage.keep(60, Linkage.site(handle(), MethodHandles.lookup(), "", type6(), ""), null);
+                ha = Linkage.keep(60, Linkage.site(handle(), MethodHandles.lookup(), "", booleanTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(60, null, exc);
@@ -1567,7 +1531,7 @@ public class d {
         Linkage ha = Linkage.cells.get(61);
         if (ha == null) {
             try {
-                ha = Linkage.keep(61, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(61, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(61, null, exc);
@@ -1585,7 +1549,7 @@ public class d {
         Linkage ha = Linkage.cells.get(62);
         if (ha == null) {
             try {
-                ha = Linkage.keep(62, Linkage.site(handle(), MethodHandles.lookup(), "", type1(), ""), null);
+                ha = Linkage.keep(62, Linkage.site(handle(), MethodHandles.lookup(), "", stringTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(62, null, exc);
@@ -1603,7 +1567,7 @@ public class d {
         Linkage ha = Linkage.cells.get(63);
         if (ha == null) {
             try {
-                ha = Linkage.keep(63, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(63, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(63, null, exc);
@@ -1621,7 +1585,7 @@ public class d {
         Linkage ha = Linkage.cells.get(64);
         if (ha == null) {
             try {
-                ha = Linkage.keep(64, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(64, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(64, null, exc);
@@ -1639,7 +1603,7 @@ public class d {
         Linkage ha = Linkage.cells.get(65);
         if (ha == null) {
             try {
-                ha = Linkage.keep(65, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(65, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(65, null, exc);
@@ -1657,7 +1621,7 @@ public class d {
         Linkage ha = Linkage.cells.get(66);
         if (ha == null) {
             try {
-                ha = Linkage.keep(66, Linkage.site(handle(), MethodHandles.lookup(), "", type5(), ""), null);
+                ha = Linkage.keep(66, Linkage.site(handle(), MethodHandles.lookup(), "", builderTwoArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(66, null, exc);
@@ -1675,7 +1639,7 @@ public class d {
         Linkage ha = Linkage.cells.get(67);
         if (ha == null) {
             try {
-                ha = Linkage.keep(67, Linkage.site(handle(), MethodHandles.lookup(), "", type2(), ""), null);
+                ha = Linkage.keep(67, Linkage.site(handle(), MethodHandles.lookup(), "", stringOneArgType(), ""), null);
             }
             catch (LinkageError exc) {
                 ha = Linkage.keep(67, null, exc);
