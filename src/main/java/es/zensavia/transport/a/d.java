@@ -32,7 +32,7 @@ public class d {
     private static final Logger LOG = LoggerFactory.getLogger(d.class);
     private static String configName = d$a.f("");
     private static boolean enabled = true;
-    private final List libNames;
+    private final List<String> libNames;
     private String[] copyNames;
     private File baseDir;
     private final String platform;
@@ -43,7 +43,7 @@ public class d {
     private final String runtimeId;
     
     public d() {
-        this.libNames = new ArrayList();
+        this.libNames = new ArrayList<>();
         this.copyNames = new String[] { d$a.f(""), d$a.f(""), d$a.f(""), d$a.f("") };
         this.baseDir = null;
         this.runtimeId = link0(d$a.f(""), d$a.f(""));
@@ -66,11 +66,7 @@ public class d {
             try {
                 final File dir = new File(this.baseDir, d$a.f(""));
                 link4(dir);
-                final String[] copyNames;
-                final int length = (copyNames = this.copyNames).length;
-                int i = 0;
-                while (i < length) {
-                    final String copyName = copyNames[i];
+                for (final String copyName : this.copyNames) {
                     final File file = new File(dir, copyName);
                     final boolean exists = link5(file);
                     if (!exists) {
@@ -79,29 +75,26 @@ public class d {
                     if (this.isLinux) {
                         d.LOG.info(d$a.f(""));
                     }
-                    {
-                        for (final String libName : (List<String>) this.libNames) {
-                            final String resourceName = link7(link8(link9(link10(new StringBuilder(d$a.f("")), copyName), d$a.f("")), libName));
-                            final URL resource = resource(d.class, resourceName);
-                            if (resource == null) {
-                                d.LOG.debug(d$a.f(""), resourceName);
-                            }
-                            else {
-                                final File libFile = new File(file, libName);
-                                d.LOG.debug(d$a.f(""), libName, file);
-                                FileUtils.copyURLToFile(resource, libFile);
-                                if (this.isLinux && link11(libFile) && link12(libName, d$a.f(""))) {
-                                    final Path source = link13(libFile);
-                                    final String suffix = link14(link15(link16(new StringBuilder(), StringUtils.substringBefore(libName, d$a.f(""))), d$a.f("")));
-                                    final Path target = link17(new File(file, suffix));
-                                    d.LOG.debug(link18(link19(new StringBuilder(d$a.f("")), target)));
-                                    link20(target);
-                                    link21(target, source, new FileAttribute[0]);
-                                }
+                    for (final String libName : this.libNames) {
+                        final String resourceName = link7(link8(link9(link10(new StringBuilder(d$a.f("")), copyName), d$a.f("")), libName));
+                        final URL resource = resource(d.class, resourceName);
+                        if (resource == null) {
+                            d.LOG.debug(d$a.f(""), resourceName);
+                        }
+                        else {
+                            final File libFile = new File(file, libName);
+                            d.LOG.debug(d$a.f(""), libName, file);
+                            FileUtils.copyURLToFile(resource, libFile);
+                            if (this.isLinux && link11(libFile) && link12(libName, d$a.f(""))) {
+                                final Path source = link13(libFile);
+                                final String suffix = link14(link15(link16(new StringBuilder(), StringUtils.substringBefore(libName, d$a.f(""))), d$a.f("")));
+                                final Path target = link17(new File(file, suffix));
+                                d.LOG.debug(link18(link19(new StringBuilder(d$a.f("")), target)));
+                                link20(target);
+                                link21(target, source, new FileAttribute[0]);
                             }
                         }
                     }
-                    ++i;
                 }
                 d.LOG.debug(d$a.f(""), this.platform);
                 String qualifier;
@@ -181,14 +174,13 @@ public class d {
     private static void addLibraryPath(final String libPath) throws ReflectiveOperationException {
         final Field usrPathsField = link47(ClassLoader.class, f$e.x(""));
         link46(usrPathsField, true);
-        final String[] paths;
-        final String[] oldPaths = paths = (String[])link48(usrPathsField, null);
-        for (final String path : paths) {
+        final String[] oldPaths = (String[])link48(usrPathsField, null);
+        for (final String path : oldPaths) {
             if (link49(path, libPath)) {
                 return;
             }
         }
-        final String[] newPaths = (String[])(Object[])link50((Object[])oldPaths, oldPaths.length + 1);
+        final String[] newPaths = (String[])link50(oldPaths, oldPaths.length + 1);
         newPaths[newPaths.length - 1] = libPath;
         link51(usrPathsField, null, newPaths);
     }
@@ -231,12 +223,8 @@ public class d {
     
     // Decodes the call-site descriptor and resolves the static or virtual target it names.
     private static Object bootstrap(final Object lookup, final Object name, final Object type, final Object info) {
-        char[] infos2 = (char[])null;
-        int test_id = 0;
-        boolean recover = false;
         CallSite is = null;
         int timeout = 0;
-        Exception to = null;
         while (timeout == 0) {
             try {
                 timeout += 2;
@@ -246,7 +234,6 @@ public class d {
                 int v_6 = 0;
                 final int[] keys = new int[4];
                 int test_id2 = 0;
-                Exception te1 = null;
                 char[] chars2;
                 while (true) {
                     if (test_id2 != 0) {
@@ -258,7 +245,6 @@ public class d {
                         chars2 = (char[])name;
                     }
                     catch (Exception te) {
-                        te1 = te;
                         continue;
                     }
                     break;
@@ -268,7 +254,6 @@ public class d {
                 keys[2] = (chars2[5] << 16 | chars2[4]);
                 keys[3] = (chars2[7] << 16 | chars2[6]);
                 int test_id3 = 0;
-                Exception te2 = null;
                 char[] info2;
                 while (true) {
                     if (test_id3 != 0) {
@@ -280,7 +265,6 @@ public class d {
                         info2 = (char[])info;
                     }
                     catch (Exception te3) {
-                        te2 = te3;
                         continue;
                     }
                     break;
@@ -346,12 +330,10 @@ public class d {
                 is = new ConstantCallSite(mh);
             }
             catch (Exception ex) {
-                to = ex;
                 continue;
             }
             return is;
         }
-        final Exception e = to;
         throw new BootstrapMethodError();
     }
     
