@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
 public class d {
     
     private static final Logger LOG = LoggerFactory.getLogger(d.class);
-    private static String configName = d$a.f("");
+    private static String libraryName = d$a.f("");
     private static boolean enabled = true;
     private final List<String> libNames;
     private String[] copyNames;
@@ -54,7 +54,7 @@ public class d {
         d.LOG.debug(d$a.f(""), link3(SystemUtils.IS_OS_LINUX));
         this.isLinux = SystemUtils.IS_OS_LINUX;
         if (b.a_2) {
-            d.configName = d$a.f("");
+            d.libraryName = d$a.f("");
         }
     }
     
@@ -67,10 +67,10 @@ public class d {
                 final File dir = new File(this.baseDir, d$a.f(""));
                 link4(dir);
                 for (final String copyName : this.copyNames) {
-                    final File file = new File(dir, copyName);
-                    final boolean exists = link5(file);
+                    final File copyDir = new File(dir, copyName);
+                    final boolean exists = link5(copyDir);
                     if (!exists) {
-                        link6(file);
+                        link6(copyDir);
                     }
                     if (this.isLinux) {
                         d.LOG.info(d$a.f(""));
@@ -82,13 +82,13 @@ public class d {
                             d.LOG.debug(d$a.f(""), resourceName);
                         }
                         else {
-                            final File libFile = new File(file, libName);
-                            d.LOG.debug(d$a.f(""), libName, file);
+                            final File libFile = new File(copyDir, libName);
+                            d.LOG.debug(d$a.f(""), libName, copyDir);
                             FileUtils.copyURLToFile(resource, libFile);
                             if (this.isLinux && link11(libFile) && link12(libName, d$a.f(""))) {
                                 final Path source = link13(libFile);
                                 final String suffix = link14(link15(link16(new StringBuilder(), StringUtils.substringBefore(libName, d$a.f(""))), d$a.f("")));
-                                final Path target = link17(new File(file, suffix));
+                                final Path target = link17(new File(copyDir, suffix));
                                 d.LOG.debug(link18(link19(new StringBuilder(d$a.f("")), target)));
                                 link20(target);
                                 link21(target, source, new FileAttribute[0]);
@@ -117,7 +117,7 @@ public class d {
                 d.LOG.debug(link27(link28(new StringBuilder(d$a.f("")), this.runtimeId)));
                 if (link29(d$a.f(""), this.runtimeId) || (!link30(configFile) && link31(d$a.f(""), this.runtimeId))) {
                     if (!b.b_2) {
-                        this.nativePath = link33(new File(platformDir, d.configName));
+                        this.nativePath = link33(new File(platformDir, d.libraryName));
                     }
                     if (SystemUtils.IS_OS_LINUX && !b.b_2) {
                         this.nativePath = link34(new File(platformDir, d$a.f("")));
