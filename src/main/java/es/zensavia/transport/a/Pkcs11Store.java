@@ -91,8 +91,7 @@ public class Pkcs11Store {
 				if (slot < 0L) {
 					slot = 0L;
 				}
-				StringBuilder builder = new StringBuilder(configuration).append(d$a.f("")).append(slot);
-				configuration = builder.toString();
+				configuration = new StringBuilder(configuration).append(d$a.f("")).append(slot).toString();
 			}
 
 			log.debug(d$a.f(""), configuration);
@@ -120,9 +119,7 @@ public class Pkcs11Store {
 
 			log.debug(d$a.f(""), certificate);
 
-			a transportKeyManager = new a(this);
-
-			KeyManager[] keyManagers = { transportKeyManager };
+			KeyManager[] keyManagers = { new a(this) };
 
 			if (useKeyManagers) {
 				initKeyManagers(keyManagers);
@@ -131,8 +128,6 @@ public class Pkcs11Store {
 			if (fingerprint == null) {
 				fingerprint = es.zensavia.transport.util.b.a(certificate, d$a.f(""));
 			}
-
-			this.fingerprint = fingerprint;
 
 			log.debug(d$a.f(""));
 		} catch (GeneralSecurityException | IOException e) {
@@ -212,11 +207,11 @@ public class Pkcs11Store {
 	}
 
 	private List<String> listAliases() throws KeyStoreException {
-		Enumeration aliases = keyStore.aliases();
+		Enumeration<String> aliases = keyStore.aliases();
 		List<String> result = new ArrayList<>();
 
 		while (aliases.hasMoreElements()) {
-			result.add((String) aliases.nextElement());
+			result.add(aliases.nextElement());
 		}
 
 		return result;
@@ -302,10 +297,9 @@ public class Pkcs11Store {
 			if (tokenName == null) {
 				jni = new PKCS11JNI(libraryPath);
 			} else {
-				jni = new PKCS11JNI(tokenName, libraryPath, 0x1l);
+				jni = new PKCS11JNI(tokenName, libraryPath, 1L);
 			}
-			int slotIndex = jni.slot(f$e.x(""));
-			return slotIndex;
+			return jni.slot(f$e.x(""));
 		} catch (Exception ex) {
 			throw new IllegalStateException(f$e.x(""), ex);
 		}
@@ -321,9 +315,9 @@ public class Pkcs11Store {
 			log.info(d$a.f(""));
 			PKCS11JNI jni;
 			if (tokenName == null) {
-				jni = new PKCS11JNI(libraryPath, 0x0l);
+				jni = new PKCS11JNI(libraryPath, 0L);
 			} else {
-				jni = new PKCS11JNI(tokenName, libraryPath, 0x0l);
+				jni = new PKCS11JNI(tokenName, libraryPath, 0L);
 			}
 			jni.close();
 			log.info(d$a.f(""));
