@@ -41,7 +41,7 @@ public class SslSetup {
             LOG.debug(f$e.x(""));
             LOG.debug(f$e.x(""));
 
-            KeyStore store = createKeyStore(readString());
+            KeyStore store = createKeyStore(getKeyStoreType());
             try (InputStream in = openResource(SslSetup.class, f$e.x(""))) {
                 keyStoreLoad(store, in, (char[]) passwordChars(f$e.x("")));
             }
@@ -55,7 +55,7 @@ public class SslSetup {
             LOG.debug(f$e.x(""));
             setDefaultSocketFactory(getSocketFactory(ctx));
             if (enabled)
-                installCallback(new f());
+                installHostnameVerifier(new f());
 
             applySettings(ctx);
             LOG.debug(f$e.x(""));
@@ -204,7 +204,7 @@ public class SslSetup {
         return MethodType.methodType(KeyStore.class, new Class<?>[] { Object.class });
     }
 
-    private static String readString() {
+    private static String getKeyStoreType() {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
@@ -410,7 +410,7 @@ public class SslSetup {
         return MethodType.methodType(SSLSocketFactory.class, new Class<?>[] { Object.class });
     }
 
-    private static void installCallback(final Object callback) {
+    private static void installHostnameVerifier(final Object verifier) {
         Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
@@ -421,7 +421,7 @@ public class SslSetup {
             }
         }
         try {
-            ((CallSite) linked.get()).getTarget().invokeExact(callback);
+            ((CallSite) linked.get()).getTarget().invokeExact(verifier);
         } catch (Throwable t) {
             throw Linkage.<RuntimeException>rethrow(t);
         }
